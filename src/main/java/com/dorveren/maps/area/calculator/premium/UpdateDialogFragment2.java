@@ -1,0 +1,86 @@
+package com.dorveren.maps.area.calculator.premium;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public class UpdateDialogFragment2 extends DialogFragment
+{
+	public int currentVersionCode;
+	public String latestVersion;
+	/**
+	 * Appended to the store URL as the id parameter. The empty default yields a link without an
+	 * app id.
+	 */
+	public String appId = "";
+
+	public static UpdateDialogFragment2 newInstance(String appId, int currentVersionCode, String latestVersion)
+	{
+		UpdateDialogFragment2 updateDialog = new UpdateDialogFragment2();
+		updateDialog.appId = appId;
+		updateDialog.currentVersionCode = currentVersionCode;
+		updateDialog.latestVersion = latestVersion;
+		return updateDialog;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+
+		builder.setIcon(R.drawable.ic_d_info);
+		builder.setTitle(R.string.update_app);
+		builder.setMessage(R.string.update_app_latest_version);
+
+		// Add the buttons
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+		{
+			public void onClick(DialogInterface dialog, int id)
+			{
+				// User clicked OK button
+				try
+				{
+					// If no app can handle the link, the exception is swallowed and the click
+					// shows nothing.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appId)));
+				} catch (ActivityNotFoundException anfe)
+				{
+				}
+
+				GoogleMap mMap = MainActivity.googleMap;
+				// Always ends with a NullPointerException
+				throw null;
+			}
+		});
+
+		return builder.create();
+	}
+
+	/**
+	 * The same fragment is shown again under the same tag on every dismissal while
+	 * currentVersionCode is lower, so it reappears each time on an outdated build. latestVersion
+	 * is not trimmed, so " 42" throws NumberFormatException.
+	 */
+	@Override
+	public void onDismiss(DialogInterface dialog)
+	{
+		super.onDismiss(dialog);
+
+		// Show this dialog again while the app is outdated
+		if (currentVersionCode < Integer.valueOf(latestVersion))
+		{
+			show(getActivity().getSupportFragmentManager(), "calceloldparking");
+		}
+	}
+}
