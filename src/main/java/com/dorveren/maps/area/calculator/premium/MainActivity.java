@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     );
                     LatLng latLng = new LatLng(addressAdapter.getItem(position).getAddress().getLatitude(),
                             addressAdapter.getItem(position).getAddress().getLongitude());
-                    googleMap.addMarker(new MarkerOptions().position(latLng).flat(true).anchor(0.5f, 0.5f));
+                    searchMarker = googleMap.addMarker(new MarkerOptions().position(latLng).flat(true).anchor(0.5f, 0.5f));
                     dailyCount++;
                     savedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     savedMonth = Calendar.getInstance().get(Calendar.MONTH);
@@ -1845,9 +1845,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onResumeFragments() {
-        // Moves attached fragments to the resumed state directly instead of calling super.
-        mFragmentLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-        mFragments.dispatchResume();
+        // Moves attached fragments to the resumed state.
+        super.onResumeFragments();
     }
 
     /**

@@ -84,10 +84,10 @@ public class UnitSelectFragment extends DialogFragment
 					{
 						// For example, 123456.789 is above the threshold and shows as 123,457 in
 						// an English locale, while 99999.999 shows with formatter2 as 100,000.
-						if (MainActivity.areaSqMeters > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqMeters) + res.getString(R.string.m) + "\u00B2");
+						if (MainActivity.areaSqM > 100000)
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqM) + res.getString(R.string.m) + "\u00B2");
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqMeters) + res.getString(R.string.m) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqM) + res.getString(R.string.m) + "\u00B2");
 
 						if (MainActivity.distanceMeters > 100000)
 							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceMeters) + res.getString(R.string.m));
@@ -106,10 +106,10 @@ public class UnitSelectFragment extends DialogFragment
 							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceKm) + res.getString(R.string.km));
 					} else if (selectedUnit == 2)
 					{
-						if (MainActivity.areaHectares > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaHectares) + res.getString(R.string.ha) + "\u00B2");
+						if (MainActivity.areaHa > 100000)
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaHa) + res.getString(R.string.ha) + "\u00B2");
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaHectares) + res.getString(R.string.ha) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaHa) + res.getString(R.string.ha) + "\u00B2");
 
 						if (MainActivity.distanceMeters > 100000)
 							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceMeters) + res.getString(R.string.m));
@@ -117,37 +117,37 @@ public class UnitSelectFragment extends DialogFragment
 							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceMeters) + res.getString(R.string.m));
 					} else if (selectedUnit == 3)
 					{
-						if (MainActivity.areaSqMiles > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqMiles) + res.getString(R.string.mi) + "\u00B2");
+						if (MainActivity.areaSqMi > 100000)
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqMi) + res.getString(R.string.mi) + "\u00B2");
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqMiles) + res.getString(R.string.mi) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqMi) + res.getString(R.string.mi) + "\u00B2");
 
-						if (MainActivity.distanceMiles > 100000)
-							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceMiles) + res.getString(R.string.mi));
+						if (MainActivity.distanceMi > 100000)
+							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceMi) + res.getString(R.string.mi));
 						else
-							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceMiles) + res.getString(R.string.mi));
+							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceMi) + res.getString(R.string.mi));
 					} else if (selectedUnit == 4)
 					{
-						if (MainActivity.areaSqFeet > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqFeet) + res.getString(R.string.ft) + "\u00B2");
+						if (MainActivity.areaSqFt > 100000)
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqFt) + res.getString(R.string.ft) + "\u00B2");
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqFeet) + res.getString(R.string.ft) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqFt) + res.getString(R.string.ft) + "\u00B2");
 
-						if (MainActivity.distanceFeet > 100000)
-							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceFeet) + res.getString(R.string.ft));
+						if (MainActivity.distanceFt > 100000)
+							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceFt) + res.getString(R.string.ft));
 						else
-							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceFeet) + res.getString(R.string.ft));
+							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceFt) + res.getString(R.string.ft));
 					} else if (selectedUnit == 5)
 					{
-						if (MainActivity.areaSqYards > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqYards) + res.getString(R.string.yd) + "\u00B2");
+						if (MainActivity.areaSqYd > 100000)
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqYd) + res.getString(R.string.yd) + "\u00B2");
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqYards) + res.getString(R.string.yd) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqYd) + res.getString(R.string.yd) + "\u00B2");
 
-						if (MainActivity.distanceYards > 100000)
-							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceYards) + res.getString(R.string.yd));
+						if (MainActivity.distanceYd > 100000)
+							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceYd) + res.getString(R.string.yd));
 						else
-							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceYards) + res.getString(R.string.yd));
+							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceYd) + res.getString(R.string.yd));
 					}  else if (selectedUnit == 6)
 					{
 						if (MainActivity.areaAcres > 100000)
@@ -155,21 +155,21 @@ public class UnitSelectFragment extends DialogFragment
 						else
 							MainActivity.areaText.setText(formatter2.format(MainActivity.areaAcres) + res.getString(R.string.ac) + "\u00B2");
 
-						if (MainActivity.distanceYards > 100000)
-							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceYards) + res.getString(R.string.yd));
+						if (MainActivity.distanceYd > 100000)
+							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceYd) + res.getString(R.string.yd));
 						else
-							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceYards) + res.getString(R.string.yd));
+							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceYd) + res.getString(R.string.yd));
 					} else if (selectedUnit == 7)
 					{
-						if (MainActivity.areaSqRods > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqRods) + res.getString(R.string.rod) + "\u00B2");
+						if (MainActivity.areaSqRod > 100000)
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaSqRod) + res.getString(R.string.rod) + "\u00B2");
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqRods) + res.getString(R.string.rod) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaSqRod) + res.getString(R.string.rod) + "\u00B2");
 
-						if (MainActivity.distanceRods > 100000)
-							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceRods) + res.getString(R.string.rod));
+						if (MainActivity.distanceRod > 100000)
+							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceRod) + res.getString(R.string.rod));
 						else
-							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceRods) + res.getString(R.string.rod));
+							MainActivity.distanceText.setText(formatter2.format(MainActivity.distanceRod) + res.getString(R.string.rod));
 					}
 
 				}

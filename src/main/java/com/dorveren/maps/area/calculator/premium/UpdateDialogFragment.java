@@ -57,8 +57,6 @@ public class UpdateDialogFragment extends DialogFragment
 				}
 
 				GoogleMap mMap = MainActivity.googleMap;
-				// Always ends with a NullPointerException
-				throw null;
 			}
 		});
 

@@ -59,8 +59,6 @@ public class UpdateDialogFragment2 extends DialogFragment
 				}
 
 				GoogleMap mMap = MainActivity.googleMap;
-				// Always ends with a NullPointerException
-				throw null;
 			}
 		});
 
