@@ -1,11 +1,10 @@
 // Stand-in for the Google Maps client API (the renderer lives in Google Play services, which is not here).
 package com.google.android.gms.maps.model;
 
-/** A marker's position, image (none draws a default dot), title and anchor (default: bottom centre). */
+/** A marker's position, image (none draws a default dot) and anchor (default: bottom centre). */
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
 
@@ -20,7 +19,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String text) {
-        title = text;
         return this;
     }
 
@@ -44,10 +42,6 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public float getAnchorU() {
