@@ -89,6 +89,11 @@ public class MapJobsTest extends AppHarness {
         assertEquals(45.001, MainActivity.pathLatLngs.get(1).latitude, 1e-9);
         assertEquals(2, MainActivity.googleMap.markers.size());
         assertEquals(111, number(text(MainActivity.distanceText)), 1);
+
+        launch();
+        launch();
+        click(R.id.lin_marker_path);
+        assertEquals(View.GONE, activity.findViewById(R.id.t_marker_text).getVisibility());
     }
 
     @Test
