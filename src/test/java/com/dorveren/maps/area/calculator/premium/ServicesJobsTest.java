@@ -13,22 +13,32 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 12, 13 and 15 to 17: search, the popup menu, update checks, rating and location. */
+import vendorserver.VendorServer;
+
+/**
+ * Jobs 12, 13 and 15 to 17: search, the popup menu, update checks and rating (through the vendor
+ * server's stand-in in stubs/vendorserver), and location.
+ */
 @Config(shadows = ServicesJobsTest.PlacesGeocoder.class)
 public class ServicesJobsTest extends AppHarness {
 
@@ -129,11 +139,32 @@ public class ServicesJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, searchBox());
     }
 
-    @Test
-    public void newerBuildNumbersShowTheUpdateDialogs() {
-        launch();
-        activity.new CheckPack("1.16", 116).onPostExecute(new String[]{"118", "com.example.newpack"});
+    /** From now on the vendor server's stand-in answers from these data lines. */
+    private static void serve(String data) throws Exception {
+        File file = new File("target/vendor-test.properties");
+        Files.writeString(file.toPath(), data);
+        VendorServer.start(file);
+    }
+
+    /** Waits for the start-up checks, which run one after another on AsyncTask's serial executor. */
+    private static void checked() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
         idle();
+    }
+
+    @After
+    public void serveTheShippedData() throws Exception {
+        checked();
+        VendorServer.start(new File("stubs/vendorserver/server.properties"));
+    }
+
+    @Test
+    public void newerBuildOnTheVendorServerShowsBothUpdateDialogs() throws Exception {
+        serve("build=118\npack=com.example.newpack\n");
+        launch();
+        checked();
         UpdateDialogFragment2 pack = (UpdateDialogFragment2) shown("calceloldparking");
         assertEquals("com.example.newpack", pack.appId);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -141,25 +172,25 @@ public class ServicesJobsTest extends AppHarness {
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shown("calceloldparking") instanceof UpdateDialogFragment2);
 
-        launch();
-        activity.new CheckVers("1.16", 116).onPostExecute("117\n");
-        idle();
-        assertTrue(shown("calceloldparking") instanceof UpdateDialogFragment);
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        UpdateDialogFragment build = (UpdateDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(UpdateDialogFragment.class::isInstance).findFirst().get();
+        press((AlertDialog) build.getDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void olderFailedOrUnreadableAnswersChangeNothing() {
+    public void sameBuildFailedOrUnreadableAnswersChangeNothing() throws Exception {
+        serve("build=116\npack=p\ntext.eng=Rate us\n");
         launch();
-        for (String body : new String[]{"116\n", "abc\n", "", null}) {
+        checked();
+        for (String body : new String[]{"abc\n", "", null}) {
             activity.new CheckVers("1.16", 116).onPostExecute(body);
         }
-        for (String[] answer : new String[][]{{"116", "p"}, {"abc", "p"}, {"117", null}, {"117", ""}, null}) {
+        for (String[] answer : new String[][]{{"abc", "p"}, {"117", null}, {"117", ""}, null}) {
             activity.new CheckPack("1.16", 116).onPostExecute(answer);
         }
-        for (String[] answer : new String[][]{{"116", "Rate us"}, {"abc", "Rate us"}, {"117", " a "}, {"117", null}, {null, "Rate us"}, null}) {
+        for (String[] answer : new String[][]{{"abc", "Rate us"}, {"117", " a "}, {"117", null}, {null, "Rate us"}, null}) {
             activity.new RateApp("1.16", 116).onPostExecute(answer);
         }
         idle();
@@ -168,9 +199,10 @@ public class ServicesJobsTest extends AppHarness {
     }
 
     @Test
-    public void rateDialogReplacesLeavingOnce() {
+    public void ratingTextForTheDeviceLanguageMakesBackShowTheRateDialogOnce() throws Exception {
+        serve("build=117\ntext.deu=Bewerten Sie uns\ntext.eng=Enjoying it? Rate us \n");
         launch();
-        activity.new RateApp("1.16", 116).onPostExecute(new String[]{"117", " Enjoying it? Rate us \n"});
+        checked();
         activity.onBackPressed();
         idle();
         assertTrue(shown("calceloldparking") instanceof RateDialogFragment);
@@ -185,7 +217,7 @@ public class ServicesJobsTest extends AppHarness {
         MainActivity.rateSeen = false;
         preferences().edit().putBoolean("rrrrr", false).commit();
         launch();
-        activity.new RateApp("1.16", 116).onPostExecute(new String[]{"117", "Rate us"});
+        checked();
         activity.onBackPressed();
         idle();
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);
