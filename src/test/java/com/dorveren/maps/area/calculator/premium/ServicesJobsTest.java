@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,14 +142,6 @@ public class ServicesJobsTest extends AppHarness {
         File file = new File("target/vendor-test.properties");
         Files.writeString(file.toPath(), data);
         VendorServer.start(file);
-    }
-
-    /** Waits for the start-up checks, which run one after another on AsyncTask's serial executor. */
-    private static void checked() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await();
-        idle();
     }
 
     @After

@@ -1,11 +1,7 @@
 package com.dorveren.maps.area.calculator.premium;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,7 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +29,7 @@ public class Start {
     public void start() throws Exception {
         VendorServer.start(new File("stubs/vendorserver/server.properties"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CountDownLatch checked = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
-        checked.await();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.checked();
         View window = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
