@@ -19,20 +19,27 @@ public class UpdateDialogFragment extends DialogFragment
 	public String latestVersion;
 
 	/**
-	 * Values are kept in plain fields. latestVersion must be an integer string, possibly padded
-	 * with whitespace, because onDismiss parses it.
+	 * Values are kept in plain fields and in the arguments, which a recreated fragment reads back.
+	 * latestVersion must be an integer string, possibly padded with whitespace, because onDismiss
+	 * parses it.
 	 */
 	public static UpdateDialogFragment newInstance(int versionCode, String latestVersion)
 	{
 		UpdateDialogFragment updateDialog = new UpdateDialogFragment();
 		updateDialog.versionCode = versionCode;
 		updateDialog.latestVersion = latestVersion;
+		Bundle args = new Bundle();
+		args.putInt("versionCode", versionCode);
+		args.putString("latestVersion", latestVersion);
+		updateDialog.setArguments(args);
 		return updateDialog;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		versionCode = getArguments().getInt("versionCode");
+		latestVersion = getArguments().getString("latestVersion");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -65,7 +72,8 @@ public class UpdateDialogFragment extends DialogFragment
 
 	/**
 	 * The activity is finished when the installed versionCode is below latestVersion. For example,
-	 * 41 against " 42 " closes it. A non-numeric latestVersion throws NumberFormatException.
+	 * 41 against " 42 " closes it. A non-numeric latestVersion throws NumberFormatException. The
+	 * teardown of a saved state (a rotation) is no dismissal and closes nothing.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog)
@@ -73,7 +81,7 @@ public class UpdateDialogFragment extends DialogFragment
 		super.onDismiss(dialog);
 
 		//Do after update app has been dismiss
-		if (versionCode < Integer.valueOf(latestVersion.trim()))
+		if (!isStateSaved() && versionCode < Integer.valueOf(latestVersion.trim()))
 		{
 			getActivity().finish();
 		}

@@ -29,12 +29,21 @@ public class UpdateDialogFragment2 extends DialogFragment
 		updateDialog.appId = appId;
 		updateDialog.currentVersionCode = currentVersionCode;
 		updateDialog.latestVersion = latestVersion;
+		// The arguments keep the values for a recreated fragment.
+		Bundle args = new Bundle();
+		args.putString("appId", appId);
+		args.putInt("currentVersionCode", currentVersionCode);
+		args.putString("latestVersion", latestVersion);
+		updateDialog.setArguments(args);
 		return updateDialog;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		appId = getArguments().getString("appId");
+		currentVersionCode = getArguments().getInt("currentVersionCode");
+		latestVersion = getArguments().getString("latestVersion");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -67,8 +76,9 @@ public class UpdateDialogFragment2 extends DialogFragment
 
 	/**
 	 * The same fragment is shown again under the same tag on every dismissal while
-	 * currentVersionCode is lower, so it reappears each time on an outdated build. latestVersion
-	 * is not trimmed, so " 42" throws NumberFormatException.
+	 * currentVersionCode is lower, so it reappears each time on an outdated build; the teardown of
+	 * a saved state (a rotation) is no dismissal. latestVersion is not trimmed, so " 42" throws
+	 * NumberFormatException.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog)
@@ -76,7 +86,7 @@ public class UpdateDialogFragment2 extends DialogFragment
 		super.onDismiss(dialog);
 
 		// Show this dialog again while the app is outdated
-		if (currentVersionCode < Integer.valueOf(latestVersion))
+		if (!isStateSaved() && currentVersionCode < Integer.valueOf(latestVersion))
 		{
 			show(getActivity().getSupportFragmentManager(), "calceloldparking");
 		}

@@ -170,6 +170,28 @@ public class ServicesJobsTest extends AppHarness {
     }
 
     @Test
+    public void updateDialogsKeepTheirAnswerWhenTheActivityIsRecreated() throws Exception {
+        serve("build=118\npack=com.example.newpack\n");
+        launch();
+        checked();
+        serve("build=116\n");
+        MainActivity rotated = activity;
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(rotated.isFinishing());
+        checked();
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("http://play.google.com/store/apps/details?id=com.example.newpack",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(shown("calceloldparking") instanceof UpdateDialogFragment2);
+
+        UpdateDialogFragment build = (UpdateDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(UpdateDialogFragment.class::isInstance).findFirst().get();
+        press((AlertDialog) build.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void sameBuildFailedOrUnreadableAnswersChangeNothing() throws Exception {
         serve("build=116\npack=p\ntext.eng=Rate us\n");
         launch();
