@@ -1130,6 +1130,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     googleMap.addPolyline(touchPolyline);
                     touchPoints = new ArrayList<LatLng>();
                     touchPoints.add(latLng);
+                    // As in the other modes, the camera at the first point is kept for the area
+                    // check.
+                    if (strokeDistances.isEmpty()) {
+                        initialCamera = googleMap.getCameraPosition();
+                    }
                     return true;
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     int x = (int) motionEvent.getX();
@@ -1350,7 +1355,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     // stops. For a square A, B, C, D, the sample toward C falls
                                     // inside the fill.
                                     for (int i = 1; i < pathLatLngs.size(); i++) {
-                                        if ((startTime - System.currentTimeMillis()) < 3000) {
+                                        if ((System.currentTimeMillis() - startTime) < 3000) {
                                             nextPoint = projection.toScreenLocation(SphericalUtil.interpolate(
                                                     pathLatLngs.get(0), pathLatLngs.get(i), 0.05));
                                             // Samples with a zero or negative screen coordinate

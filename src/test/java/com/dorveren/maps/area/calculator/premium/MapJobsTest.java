@@ -120,6 +120,17 @@ public class MapJobsTest extends AppHarness {
         assertEquals(View.GONE, overlay.getVisibility());
         click(R.id.lock_map);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        touch(overlay, MotionEvent.ACTION_DOWN, 260, 60);
+        touch(overlay, MotionEvent.ACTION_MOVE, 260, 160);
+        touch(overlay, MotionEvent.ACTION_MOVE, 260, 260);
+        touch(overlay, MotionEvent.ACTION_UP, 260, 260);
+        click(R.id.lock_map);
+        // panned south-east, so the first point lies off the top left of the screen
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(44.99, 10.01), 17));
+        click(R.id.area_icon);
+        assertTrue(activity.areaValid);
+        assertEquals(44.99, MainActivity.googleMap.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
