@@ -1845,6 +1845,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onPause() {
         super.onPause();
+        // Updates stop while paused; onResume starts them again while they are still wanted.
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
     @Override

@@ -17,7 +17,12 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.google.android.gms.tasks.Tasks;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -260,6 +265,28 @@ public class ServicesJobsTest extends AppHarness {
         idle();
         assertTrue(MainActivity.googleMap.isMyLocationEnabled());
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void locationUpdatesStopWhilePausedAndStartAgainOnResume() throws Exception {
+        launch();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        List<String> calls = new ArrayList<>();
+        InvocationHandler recorded = (client, method, args) -> {
+            calls.add(method.getName());
+            return Tasks.forResult(null);
+        };
+        for (String name : new String[]{"mFusedLocationClient", "mSettingsClient"}) {
+            Field field = MainActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(activity, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{field.getType()}, recorded));
+        }
+        controller.pause();
+        idle();
+        assertEquals(List.of("removeLocationUpdates"), calls);
+        controller.resume();
+        idle();
+        assertEquals(List.of("removeLocationUpdates", "checkLocationSettings", "requestLocationUpdates"), calls);
     }
 
     @Test
