@@ -258,6 +258,9 @@ public class SavedItemsFragment extends Fragment {
 		this.setHasOptionsMenu(true);
 		activity = getActivity();
 
+		if (db != null) {
+			db.close();
+		}
 		db = new SavedItemsDB(getActivity());
 		db.open();
 		View rootView = inflater.inflate(R.layout.saved_items_list, container,
@@ -301,6 +304,7 @@ String tilt = cursor.getString(cursor
 						.getColumnIndexOrThrow("tilt"));
 				String bearing = cursor.getString(cursor
 						.getColumnIndexOrThrow("bearing"));
+				cursor.close();
 
 		
 

@@ -115,6 +115,15 @@ public class SettingsJobsTest extends AppHarness {
         SavedItemsFragment list = (SavedItemsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.global_layout);
         SimpleCursorAdapter adapter = SavedItemsFragment.getAdapter();
         waitFor(() -> adapter.getCount() == 2);
+        List<Cursor> boundRows = new ArrayList<>();
+        SavedItemsFragment.db = new SavedItemsDB(activity) {
+            @Override
+            public Cursor fetchRow(long i) {
+                Cursor row = super.fetchRow(i);
+                boundRows.add(row);
+                return row;
+            }
+        }.open();
         ActionBar bar = activity.getSupportActionBar();
         assertEquals(activity.getString(R.string.saved_list), bar.getTitle());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
@@ -122,6 +131,7 @@ public class SettingsJobsTest extends AppHarness {
         assertEquals("Newer", text(newest.findViewById(R.id.t_header)));
         assertEquals("2026 Dec 02 Wed, 11:00", text(newest.findViewById(R.id.t_adress)));
         assertNotNull(((ImageView) newest.findViewById(R.id.i_favourites_single)).getDrawable());
+        assertTrue(boundRows.get(0).isClosed());
 
         adapter.getView(1, null, list.listView).findViewById(R.id.lin_del).performClick();
         waitFor(() -> adapter.getCount() == 1);
