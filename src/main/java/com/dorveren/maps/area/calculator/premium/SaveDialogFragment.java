@@ -3,6 +3,7 @@ package com.dorveren.maps.area.calculator.premium;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -154,8 +155,14 @@ public class SaveDialogFragment extends DialogFragment {
 
 				int limit = 100;
 						// The check is "<=", so a save still goes through with 100 rows stored,
-						// giving 101. From 101 rows onward the pro dialog is shown instead.
-						if ((database.fetchAll().getCount()) <= limit) {
+						// giving 101. From 101 rows onward the pro dialog is shown instead. The
+						// row is written later, when this dialog may be gone, through a
+						// connection of its own.
+						Cursor saved = database.fetchAll();
+						int savedCount = saved.getCount();
+						saved.close();
+						database.close();
+						if (savedCount <= limit) {
 							MainActivity.googleMap
 									.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 										@Override
@@ -219,7 +226,8 @@ public class SaveDialogFragment extends DialogFragment {
                                             else if(MainActivity.markerMode==true)
                                                 pathType="2";
                                             // The row id, or -1 on failure, is not checked.
-                                            database.addSavedItem(name,imageString,pathType,iso8601DateFormat.format(saveDate),serialzedLatLng,latitude,longitude,zoom,tilt,bearing);
+                                            database.open().addSavedItem(name,imageString,pathType,iso8601DateFormat.format(saveDate),serialzedLatLng,latitude,longitude,zoom,tilt,bearing);
+                                            database.close();
 															}
 													});
 										}
@@ -251,6 +259,6 @@ ImageView clear = (ImageView) dialogView
 	public void onDestroyView()
     {
         super.onDestroyView();
-       
+        database.close();
     }
 }
