@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             } else if (unitsMode == 2) {
                 if (areaHa > 100000) {
-                    areaText.setText(nF.format(areaHa) + " " + res.getString(R.string.ha) + "\u00B2");
+                    areaText.setText(nF.format(areaHa) + " " + res.getString(R.string.ha));
                 } else {
-                    areaText.setText(nF2.format(areaHa) + " " + res.getString(R.string.ha) + "\u00B2");
+                    areaText.setText(nF2.format(areaHa) + " " + res.getString(R.string.ha));
                 }
             } else if (unitsMode == 3) {
                 if (areaSqMi > 100000) {
@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             } else if (unitsMode == 6) {
                 if (areaAcres > 100000) {
-                    areaText.setText(nF.format(areaAcres) + " " + res.getString(R.string.ac) + "\u00B2");
+                    areaText.setText(nF.format(areaAcres) + " " + res.getString(R.string.ac));
                 } else {
-                    areaText.setText(nF2.format(areaAcres) + " " + res.getString(R.string.ac) + "\u00B2");
+                    areaText.setText(nF2.format(areaAcres) + " " + res.getString(R.string.ac));
                 }
             } else if (unitsMode == 7) {
                 if (areaSqRod > 100000) {
@@ -984,6 +984,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             } else
                 googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            cursor.close();
         }
 
 
@@ -2018,9 +2019,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while ((line = reader.readLine()) != null) {
                         builder.append(line).append("\n");
                     }
+                    reader.close();
                 } catch (Exception es) {
 
                 }
+                urlConnection.disconnect();
 
                 return builder.toString();
 
@@ -2110,9 +2113,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while ((line = reader.readLine()) != null) {
                         builder.append(line).append("\n");
                     }
+                    reader.close();
                 } catch (Exception es) {
 
                 }
+                urlConnection.disconnect();
 
                 String response = builder.toString();
                 String latestVersion;
@@ -2231,9 +2236,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     while ((line = reader.readLine()) != null) {
                         builder.append(line).append("\n");
                     }
+                    reader.close();
                 } catch (Exception es) {
 
                 }
+                urlConnection.disconnect();
 
                 String response = builder.toString();
                 String latestVersion;

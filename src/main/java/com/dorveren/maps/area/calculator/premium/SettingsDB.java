@@ -73,7 +73,10 @@ public class SettingsDB
         {
             mCursor.moveToFirst();
             if (!(mCursor.moveToFirst()))
+            {
+                mCursor.close();
                 mCursor = null;
+            }
         }
         return mCursor;
     }
@@ -96,6 +99,8 @@ public class SettingsDB
             return mCursor;
         } else
         {
+            if (mCursor != null)
+                mCursor.close();
             return null;
         }
     }
@@ -117,6 +122,8 @@ public class SettingsDB
             return mCursor;
         } else
         {
+            if (mCursor != null)
+                mCursor.close();
             return null;
         }
     }

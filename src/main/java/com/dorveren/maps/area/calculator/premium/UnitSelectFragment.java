@@ -107,9 +107,9 @@ public class UnitSelectFragment extends DialogFragment
 					} else if (selectedUnit == 2)
 					{
 						if (MainActivity.areaHa > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaHa) + res.getString(R.string.ha) + "\u00B2");
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaHa) + res.getString(R.string.ha));
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaHa) + res.getString(R.string.ha) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaHa) + res.getString(R.string.ha));
 
 						if (MainActivity.distanceMeters > 100000)
 							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceMeters) + res.getString(R.string.m));
@@ -151,9 +151,9 @@ public class UnitSelectFragment extends DialogFragment
 					}  else if (selectedUnit == 6)
 					{
 						if (MainActivity.areaAcres > 100000)
-							MainActivity.areaText.setText(formatter1.format(MainActivity.areaAcres) + res.getString(R.string.ac) + "\u00B2");
+							MainActivity.areaText.setText(formatter1.format(MainActivity.areaAcres) + res.getString(R.string.ac));
 						else
-							MainActivity.areaText.setText(formatter2.format(MainActivity.areaAcres) + res.getString(R.string.ac) + "\u00B2");
+							MainActivity.areaText.setText(formatter2.format(MainActivity.areaAcres) + res.getString(R.string.ac));
 
 						if (MainActivity.distanceYd > 100000)
 							MainActivity.distanceText.setText(formatter1.format(MainActivity.distanceYd) + res.getString(R.string.yd));

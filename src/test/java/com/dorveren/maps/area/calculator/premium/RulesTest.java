@@ -16,12 +16,13 @@ public class RulesTest extends AppHarness {
     public void setTextFieldConvertsIntoEachOfTheEightUnits() {
         launch();
         String[] distances = {"4,828.03 m", "4.83 km", "4,828.03 m", "3 mi", "15,840 ft", "5,280 yd", "5,280 yd", "960.04 rod"};
-        String[] areas = {"20,000 m", "0.02 km", "2 ha", "0.01 mi", "215,278 ft", "23,919.8 yd", "4.94 ac", "790.8 rod"};
+        String[] areas = {"20,000 m\u00B2", "0.02 km\u00B2", "2 ha", "0.01 mi\u00B2", "215,278 ft\u00B2", "23,919.8 yd\u00B2", "4.94 ac",
+                "790.8 rod\u00B2"};
         for (int mode = 0; mode < 8; mode++) {
             MainActivity.unitsMode = mode;
             MainActivity.setTextField(3 * 1609.344, 20000, true);
             assertEquals(distances[mode], text(MainActivity.distanceText));
-            assertEquals(areas[mode] + "\u00B2", text(MainActivity.areaText));
+            assertEquals(areas[mode], text(MainActivity.areaText));
         }
     }
 

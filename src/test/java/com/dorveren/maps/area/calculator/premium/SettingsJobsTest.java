@@ -155,7 +155,7 @@ public class SettingsJobsTest extends AppHarness {
         shadowOf(dialog()).clickOnItem(2);
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         String shown = text(MainActivity.areaText);
-        assertTrue(shown, shown.endsWith("ha\u00B2"));
+        assertTrue(shown, shown.endsWith("ha"));
         assertEquals(area / 10000, NumberFormat.getInstance().parse(shown).doubleValue(), 0.01);
 
         MainActivity.unitsMode = 0;
