@@ -156,29 +156,11 @@ public class ServicesJobsTest extends AppHarness {
     }
 
     @Test
-    public void newerBuildOnTheVendorServerShowsBothUpdateDialogs() throws Exception {
+    public void newerBuildOnTheVendorServerShowsBothUpdateDialogsThatOutliveARotation() throws Exception {
         serve("build=118\npack=com.example.newpack\n");
         launch();
         checked();
-        UpdateDialogFragment2 pack = (UpdateDialogFragment2) shown("calceloldparking");
-        assertEquals("com.example.newpack", pack.appId);
-        press(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("http://play.google.com/store/apps/details?id=com.example.newpack",
-                shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(shown("calceloldparking") instanceof UpdateDialogFragment2);
-
-        UpdateDialogFragment build = (UpdateDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(UpdateDialogFragment.class::isInstance).findFirst().get();
-        press((AlertDialog) build.getDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void updateDialogsKeepTheirAnswerWhenTheActivityIsRecreated() throws Exception {
-        serve("build=118\npack=com.example.newpack\n");
-        launch();
-        checked();
+        assertEquals("com.example.newpack", ((UpdateDialogFragment2) shown("calceloldparking")).appId);
         serve("build=116\n");
         MainActivity rotated = activity;
         controller.recreate();
@@ -193,6 +175,7 @@ public class ServicesJobsTest extends AppHarness {
         UpdateDialogFragment build = (UpdateDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(UpdateDialogFragment.class::isInstance).findFirst().get();
         press((AlertDialog) build.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
     }
 
