@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public ListView suggestList;
     public SearchView searchView;
     public ArrayList<AddressAndAddress> addresses;
-    public AddressAdapter2 addressAdapter;
+    public AddressAdapter addressAdapter;
     public LinearLayout searchContainer;
     public Marker searchMarker;
     public int dailyCount;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public int savedMonth;
     public int savedYear;
     public String dayKey = "searcheddaykey";
-    public String timeKey = "searchedtimekey";
+    public String countKey = "searchedtimekey";
     public String monthKey = "searhedmonthkey";
     public String yearKey = "searchedyearkey";
     public LinearLayout markerButton;
@@ -298,13 +298,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * Converts metres and square metres into the unit selected by unitsMode and writes them to the
      * two static text views. A distance of 0 leaves the distance text unchanged. An area of 0
-     * leaves the area text unchanged, so the invalid-area message set when boo is false is not
-     * overwritten. Needs currentActivity and both text views, which onCreate sets.
+     * leaves the area text unchanged, so the invalid-area message set when areaIsValid is false is
+     * not overwritten. Needs currentActivity and both text views, which onCreate sets.
      */
-    public static void setTextField(double distanceInMeters, double areaInSqMeters, boolean boo) {
+    public static void setTextField(double distanceInMeters, double areaInSqMeters, boolean areaIsValid) {
 
         totalArea = areaInSqMeters;
-        if (boo == false) {
+        if (areaIsValid == false) {
             areaText.setText(R.string.invalid_area);
 
         }
@@ -489,8 +489,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         tutorialDone = preferences.getBoolean("tutorialkey", false);
 
         if (tutorialDone == false) {
-            DialogFragment newFragment6 = new TutorialDialogFragment();
-            newFragment6.show(getSupportFragmentManager(), "noneProviderDialog");
+            DialogFragment tutorialDialog = new TutorialDialogFragment();
+            tutorialDialog.show(getSupportFragmentManager(), "noneProviderDialog");
         }
         // Whether the rating prompt was already seen; this is one of the conditions checked in
         // onBackPressed.
@@ -502,9 +502,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         int counter = preferences.getInt(counterKey, 0);
 
         if (counter < 2) {
-            SharedPreferences.Editor editor2 = preferences.edit();
-            editor2.putInt(counterKey, counter + 1);
-            editor2.commit();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putInt(counterKey, counter + 1);
+            editor.commit();
             markerHintEnabled = true;
         }
 
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Searches-per-day counter. It is kept only when the stored day, month and year all match
         // today; any date change resets it to 0.
         savedDay = preferences.getInt(dayKey, 0);
-        dailyCount = preferences.getInt(timeKey, 0);
+        dailyCount = preferences.getInt(countKey, 0);
         savedMonth = preferences.getInt(monthKey, 0);
         savedYear = preferences.getInt(yearKey, 0);
         // Calendar.MONTH is zero-based; the stored month comes from the same field, so the
@@ -524,14 +524,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             dailyCount = 0;
         }
 
-        View viewLP = findViewById(R.id.bar_shadow);
+        View barShadow = findViewById(R.id.bar_shadow);
         int mySDKAPI;
 
         mySDKAPI = Build.VERSION.SDK_INT;
         // The shadow view shows below API 21, or on API 22 while the tutorial is pending, because
         // && binds before ||.
         if (mySDKAPI < 21 || tutorialDone == false && mySDKAPI == 22) {
-            viewLP.setVisibility(View.VISIBLE);
+            barShadow.setVisibility(View.VISIBLE);
         }
 
         currentActivity = this;
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
         addresses = new ArrayList<AddressAndAddress>();
         suggestList = (ListView) findViewById(R.id.list_suggest);
-        addressAdapter = new AddressAdapter2(this, R.layout.row, addresses);
+        addressAdapter = new AddressAdapter(this, R.layout.row, addresses);
         suggestList.setAdapter(addressAdapter);
         addressAdapter.notifyDataSetChanged();
 
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     editor.putInt(monthKey, savedMonth);
                     editor.putInt(yearKey, savedYear);
                     editor.putInt(dayKey, savedDay);
-                    editor.putInt(timeKey, dailyCount);
+                    editor.putInt(countKey, dailyCount);
                     editor.commit();
 
                 }
@@ -624,13 +624,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             @Override
             public boolean onQueryTextSubmit(String s) {
-                new MyTask2().execute(new String[]{s});
+                new GeocodeTask().execute(new String[]{s});
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
-                new MyTask2().execute(new String[]{s});
+                new GeocodeTask().execute(new String[]{s});
                 Log.w("erere", "" + suggestList.getAdapter().getCount());
                 return false;
             }
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else {
             switch (itemId) {
                 case R.id.menu_back:
-                    onBackButtonPressed();
+                    onUndoButtonPressed();
                     break;
                 case R.id.menu_clear:
                     onClearButtonPressed();
@@ -915,9 +915,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onClick(View view) {
                 LatLng markedLatLng = googleMap.getCameraPosition().target;
 
-                int myColor2;
-                myColor2 = Color.parseColor("#80FF0000");
-                PolylineOptions line = new PolylineOptions().width(7).color(myColor2).geodesic(true);
+                int lineColor = Color.parseColor("#80FF0000");
+                PolylineOptions line = new PolylineOptions().width(7).color(lineColor).geodesic(true);
 
                 // From the second point on, the segment from the previous point is drawn and its
                 // Location.distanceTo length is added to the running total.
@@ -1197,9 +1196,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Map taps add points only in discrete mode; the other modes add points through
                 // the pointer or the overlay.
                 if (discreteMode) {
-                    int myColor2;
-                    myColor2 = Color.parseColor("#80FF0000");
-                    clickPolyline = new PolylineOptions().width(7).color(myColor2).geodesic(true);
+                    int lineColor = Color.parseColor("#80FF0000");
+                    clickPolyline = new PolylineOptions().width(7).color(lineColor).geodesic(true);
 
 
                     // The first map tap after a search removes the search result marker.
@@ -1479,12 +1477,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * remaining path, so anything outside it disappears, such as a search marker or the area
      * polygon.
      */
-    public void onBackButtonPressed() {
+    public void onUndoButtonPressed() {
         if (discreteMode) {
             if (pathLatLngs.size() > 0) {
-                int myColor2;
-                myColor2 = Color.parseColor("#80FF0000");
-                final PolylineOptions lineSec = new PolylineOptions().width(7).color(myColor2).geodesic(true);
+                int lineColor = Color.parseColor("#80FF0000");
+                final PolylineOptions lineSec = new PolylineOptions().width(7).color(lineColor).geodesic(true);
                 googleMap.clear();
                 if (pointDistances != null) {
                     // pointDistances is shortened only while it matches pathLatLngs in length,
@@ -1515,10 +1512,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // Every stroke except the last is redrawn, and pathLatLngs is rebuilt from those
                 // strokes in order.
                 for (int i = 0; i < strokeDistances.size() - 1; i++) {
-                    int myColor;
-                    myColor = Color.parseColor("#80FF0000");
+                    int lineColor = Color.parseColor("#80FF0000");
                     PolylineOptions lineSec = new PolylineOptions().
-                            geodesic(true).width(7).color(myColor);
+                            geodesic(true).width(7).color(lineColor);
                     lineSec.addAll(strokeDistances.get(i).points);
                     googleMap.addPolyline(lineSec);
                     pathLatLngs.addAll(strokeDistances.get(i).points);
@@ -1546,9 +1542,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (markerMode) {
 
             if (pathLatLngs.size() > 0) {
-                int myColor2;
-                myColor2 = Color.parseColor("#80FF0000");
-                final PolylineOptions lineSec = new PolylineOptions().width(7).color(myColor2).geodesic(true);
+                int lineColor = Color.parseColor("#80FF0000");
+                final PolylineOptions lineSec = new PolylineOptions().width(7).color(lineColor).geodesic(true);
                 googleMap.clear();
                 // In marker mode both lists grow together on every placement, so both lose their
                 // last entry.
@@ -1576,8 +1571,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     public void onSaveButtonPressed() {
         if (areaValid) {
-            DialogFragment newFragment5 = new SaveDialogFragment();
-            newFragment5.show(getSupportFragmentManager(), "saveDialog");
+            DialogFragment saveDialog = new SaveDialogFragment();
+            saveDialog.show(getSupportFragmentManager(), "saveDialog");
 
         } else {
             Toast toast = Toast.makeText(this, R.string.area_computed, Toast.LENGTH_LONG);
@@ -1671,8 +1666,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                         return true;
                     case R.id.menuPremium:
-                        DialogFragment newFragment3 = new GetPreProDialogFragment();
-                        newFragment3.show(getSupportFragmentManager(), "dialog");
+                        DialogFragment preProDialog = new GetPreProDialogFragment();
+                        preProDialog.show(getSupportFragmentManager(), "dialog");
 
                         return true;
 
@@ -1715,24 +1710,24 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * the line separator. An I/O failure or an illegal argument gives an empty list, never null.
      * The call blocks, so it runs from the background task.
      */
-    public ArrayList<AddressAndAddress> getAddresses2(String recipient) {
+    public ArrayList<AddressAndAddress> getAddresses(String query) {
         Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
         ArrayList<AddressAndAddress> addressesLocal = new ArrayList<AddressAndAddress>();
-        List<Address> wwAddresses = null;
+        List<Address> foundAddresses = null;
         try {
-            wwAddresses = geoCoder.getFromLocationName(recipient, 5);
+            foundAddresses = geoCoder.getFromLocationName(query, 5);
         } catch (IOException e) {
 
         } catch (IllegalArgumentException e) {
 
         }
 
-        if (wwAddresses != null) {
-            if (wwAddresses.size() != 0) {
+        if (foundAddresses != null) {
+            if (foundAddresses.size() != 0) {
 
-                for (int j = 0; j < wwAddresses.size(); j++) {
+                for (int j = 0; j < foundAddresses.size(); j++) {
                     AddressAndAddress addressObject;
-                    Address address = (Address) wwAddresses.get(j);
+                    Address address = (Address) foundAddresses.get(j);
                     ArrayList<String> addressFragments = new ArrayList<String>();
 
                     // getMaxAddressLineIndex is -1 when an address has no lines, which gives an
@@ -1742,9 +1737,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
 
                     Log.w("addd", "" + addressFragments);
-                    String yourAddress = TextUtils.join(System.getProperty("line.separator"), addressFragments);
+                    String addressText = TextUtils.join(System.getProperty("line.separator"), addressFragments);
 
-                    addressObject = (new AddressAndAddress(wwAddresses.get(j), yourAddress));
+                    addressObject = (new AddressAndAddress(foundAddresses.get(j), addressText));
                     addressesLocal.add(addressObject);
 
                 }
@@ -1882,12 +1877,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Shows each suggestion with a place icon and its joined address text, reusing the recycled
      * row view when one is given.
      */
-    public class AddressAdapter2 extends ArrayAdapter<AddressAndAddress> {
+    public class AddressAdapter extends ArrayAdapter<AddressAndAddress> {
 
         private Context mContext;
         private ArrayList<AddressAndAddress> addressList;
 
-        public AddressAdapter2(Context context, int textViewResourceId, ArrayList<AddressAndAddress> list) {
+        public AddressAdapter(Context context, int textViewResourceId, ArrayList<AddressAndAddress> list) {
             super(context, textViewResourceId, list);
             mContext = context;
             addressList = list;
@@ -1922,9 +1917,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         public String addressText;
         public Address address;
 
-        public AddressAndAddress(Address address1, String addressText1) {
-            address = address1;
-            addressText = addressText1;
+        public AddressAndAddress(Address address, String addressText) {
+            this.address = address;
+            this.addressText = addressText;
         }
 
         public Address getAddress() {
@@ -1938,25 +1933,25 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
-    public class MyTask2 extends AsyncTask {
+    public class GeocodeTask extends AsyncTask {
 
         @Override
         public Object doInBackground(Object[] params) {
             // The query is the first element of a String array and is trimmed before geocoding.
             String input = ((String[]) params)[0];
-            return getAddresses2(input.toString().trim());
+            return getAddresses(input.toString().trim());
 
         }
 
         @Override
-        public void onPostExecute(Object result1) {
+        public void onPostExecute(Object result) {
             // Runs on the main thread and replaces the whole suggestion list with this query's
             // results.
-            super.onPostExecute((ArrayList<AddressAndAddress>) result1);
+            super.onPostExecute((ArrayList<AddressAndAddress>) result);
             addressAdapter.clear();
-            for (int i = 0; i < ((ArrayList<AddressAndAddress>) result1).size(); i++) {
-                Log.w("arrrr", ((ArrayList<AddressAndAddress>) result1).get(i).toString());
-                addressAdapter.add(((ArrayList<AddressAndAddress>) result1).get(i));
+            for (int i = 0; i < ((ArrayList<AddressAndAddress>) result).size(); i++) {
+                Log.w("arrrr", ((ArrayList<AddressAndAddress>) result).get(i).toString());
+                addressAdapter.add(((ArrayList<AddressAndAddress>) result).get(i));
             }
 
             addressAdapter.notifyDataSetChanged();
@@ -2048,8 +2043,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // the dialog shows.
                 if (input.length() > 0) {
                     if (currentVersion < Integer.valueOf(input.trim())) {
-                        UpdateDialogFragment UpdateDialogFragment = com.dorveren.maps.area.calculator.premium.UpdateDialogFragment.newInstance(currentVersion, input);
-                        UpdateDialogFragment.show(getSupportFragmentManager(), "calceloldparking");
+                        UpdateDialogFragment updateDialog = UpdateDialogFragment.newInstance(currentVersion, input);
+                        updateDialog.show(getSupportFragmentManager(), "calceloldparking");
                     }
                 }
 
@@ -2169,8 +2164,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // a parse error is caught and no dialog appears.
                 if (input[1].length() > 0) {
                     if (currentVersion < Integer.valueOf(input[0].trim())) {
-                        UpdateDialogFragment2 UpdateDialogFragment2 = com.dorveren.maps.area.calculator.premium.UpdateDialogFragment2.newInstance(input[1], currentVersion, input[0].trim());
-                        UpdateDialogFragment2.show(getSupportFragmentManager(), "calceloldparking");
+                        UpdateDialogFragment2 updateDialog = UpdateDialogFragment2.newInstance(input[1], currentVersion, input[0].trim());
+                        updateDialog.show(getSupportFragmentManager(), "calceloldparking");
                     }
                 }
 
