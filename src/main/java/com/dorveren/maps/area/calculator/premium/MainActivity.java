@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         currentActivity = this;
-        searchContainer = (LinearLayout) this.findViewById(R.id.lin_search_cont);
+        searchContainer = this.findViewById(R.id.lin_search_cont);
         // These three background checks carry the build number 116 and compare it with numbers
         // returned by the server. Startup does not wait for any of them.
         new CheckVers("1.16", 116).execute(new URL[0]);
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         pointDistances = new ArrayList<LatLngDistance>();
         pathLatLngs = new ArrayList<LatLng>();
         strokeDistances = new ArrayList<ArrayLatLngDistance>();
-        hamburgerButton = (RelativeLayout) findViewById(R.id.rel_ham_button);
+        hamburgerButton = findViewById(R.id.rel_ham_button);
         // The settings screen is added over the main layout and put on the back stack, so Back or
         // the home button removes it.
         hamburgerButton.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         addresses = new ArrayList<AddressAndAddress>();
-        suggestList = (ListView) findViewById(R.id.list_suggest);
+        suggestList = findViewById(R.id.list_suggest);
         addressAdapter = new AddressAdapter(this, R.layout.row, addresses);
         suggestList.setAdapter(addressAdapter);
         addressAdapter.notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Every text change starts a new geocoding task, and each finished task replaces the whole
         // suggestion list with its own results.
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The back arrow closes the search panel without showing the action bar again, unlike
         // hideSearch.
-        backLayout = (LinearLayout) this.findViewById(R.id.lin_back);
+        backLayout = this.findViewById(R.id.lin_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -657,23 +657,23 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        discreteButton = (LinearLayout) this.findViewById(R.id.lin_discrete_path);
-        fingerButton = (LinearLayout) this.findViewById(R.id.lin_finger_path);
-        markerButton = (LinearLayout) this.findViewById(R.id.lin_marker_path);
-        noLocationButton = (LinearLayout) this.findViewById(R.id.no_loc_button);
-        areaIcon = (ImageView) this.findViewById(R.id.area_icon);
-        areaText = (TextView) this.findViewById(R.id.tv_area_text);
-        distanceText = (TextView) this.findViewById(R.id.tv_distance_text);
-        LinearLayout areaTextContainer = (LinearLayout) this.findViewById(R.id.lin_area_text_cont);
-        lockMapButton = (LinearLayout) this.findViewById(R.id.lock_map);
-        mapWrapper = (LinearLayout) this.findViewById(R.id.map_wrapper);
-        infoContainer = (LinearLayout) this.findViewById(R.id.lin_info_container);
-        progressContainer = (LinearLayout) this.findViewById(R.id.lin_progressbar_container);
-        arrowUpButton = (LinearLayout) this.findViewById(R.id.arrow_up);
-        arrowDownButton = (LinearLayout) this.findViewById(R.id.arrow_down);
-        areaImage = (ImageView) this.findViewById(R.id.img_area_text);
-        markerPointer = (LinearLayout) this.findViewById(R.id.map_marker_pointer);
-        markerText = (TextView) this.findViewById(R.id.t_marker_text);
+        discreteButton = this.findViewById(R.id.lin_discrete_path);
+        fingerButton = this.findViewById(R.id.lin_finger_path);
+        markerButton = this.findViewById(R.id.lin_marker_path);
+        noLocationButton = this.findViewById(R.id.no_loc_button);
+        areaIcon = this.findViewById(R.id.area_icon);
+        areaText = this.findViewById(R.id.tv_area_text);
+        distanceText = this.findViewById(R.id.tv_distance_text);
+        LinearLayout areaTextContainer = this.findViewById(R.id.lin_area_text_cont);
+        lockMapButton = this.findViewById(R.id.lock_map);
+        mapWrapper = this.findViewById(R.id.map_wrapper);
+        infoContainer = this.findViewById(R.id.lin_info_container);
+        progressContainer = this.findViewById(R.id.lin_progressbar_container);
+        arrowUpButton = this.findViewById(R.id.arrow_up);
+        arrowDownButton = this.findViewById(R.id.arrow_down);
+        areaImage = this.findViewById(R.id.img_area_text);
+        markerPointer = this.findViewById(R.id.map_marker_pointer);
+        markerText = this.findViewById(R.id.t_marker_text);
 
         // The dot marker bitmap is square, with both sides taken from the same dimension.
         int dotWidth = getResources().
@@ -1004,10 +1004,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
 
-        final ImageView discreteImage = (ImageView) this.findViewById(R.id.img_discrete_path);
-        final ImageView fingerImage = (ImageView) this.findViewById(R.id.img_finger_path);
-        final ImageView markerImage = (ImageView) this.findViewById(R.id.img_marker_path);
-        final ImageView lockImage = (ImageView) this.findViewById(R.id.img_lock_map);
+        final ImageView discreteImage = this.findViewById(R.id.img_discrete_path);
+        final ImageView fingerImage = this.findViewById(R.id.img_finger_path);
+        final ImageView markerImage = this.findViewById(R.id.img_marker_path);
+        final ImageView lockImage = this.findViewById(R.id.img_lock_map);
 
         discreteImage.setBackgroundResource(R.drawable.overlay_yellow_background);
 
@@ -1727,7 +1727,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 for (int j = 0; j < foundAddresses.size(); j++) {
                     AddressAndAddress addressObject;
-                    Address address = (Address) foundAddresses.get(j);
+                    Address address = foundAddresses.get(j);
                     ArrayList<String> addressFragments = new ArrayList<String>();
 
                     // getMaxAddressLineIndex is -1 when an address has no lines, which gives an
@@ -1898,10 +1898,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
             addressList.get(position).getAddressText();
-            ImageView imageChoose = (ImageView) mView.findViewById(R.id.imgIcon);
+            ImageView imageChoose = mView.findViewById(R.id.imgIcon);
             imageChoose.setImageDrawable(getResources().getDrawable(R.drawable.ic_place_black_24dp));
 
-            TextView title = (TextView) mView.findViewById(R.id.txtTitle);
+            TextView title = mView.findViewById(R.id.txtTitle);
             title.setText(addressList.get(position).getAddressText());
             Log.w("zzzz", addressList.get(position).getAddressText());
 
@@ -1939,7 +1939,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         public Object doInBackground(Object[] params) {
             // The query is the first element of a String array and is trimmed before geocoding.
             String input = ((String[]) params)[0];
-            return getAddresses(input.toString().trim());
+            return getAddresses(input.trim());
 
         }
 
@@ -1947,7 +1947,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         public void onPostExecute(Object result) {
             // Runs on the main thread and replaces the whole suggestion list with this query's
             // results.
-            super.onPostExecute((ArrayList<AddressAndAddress>) result);
+            super.onPostExecute(result);
             addressAdapter.clear();
             for (int i = 0; i < ((ArrayList<AddressAndAddress>) result).size(); i++) {
                 Log.w("arrrr", ((ArrayList<AddressAndAddress>) result).get(i).toString());
@@ -2286,7 +2286,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // Rating becomes available only when the server version exceeds this
                             // build's number and the trimmed text has at least two characters.
                             if (currentVersion < Integer.valueOf(input[0].trim())) {
-                                latestRateText = input[1].toString().trim();
+                                latestRateText = input[1].trim();
 
                                 if (latestRateText != null) {
                                     if (latestRateText.length() >= 2) {

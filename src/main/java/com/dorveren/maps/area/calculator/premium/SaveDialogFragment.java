@@ -136,9 +136,9 @@ public class SaveDialogFragment extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View dialogView = inflater.inflate(
 				R.layout.add_saved_items_fragment, null);
-		final EditText noteBody = (EditText) dialogView
+		final EditText noteBody = dialogView
 				.findViewById(R.id.note_body);
-		TextView noteHeader = (TextView) dialogView
+		TextView noteHeader = dialogView
 				.findViewById(R.id.note_header);
 		noteHeader.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
 		builder.setView(dialogView)
@@ -243,7 +243,7 @@ public class SaveDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
-ImageView clear = (ImageView) dialogView
+ImageView clear = dialogView
 		.findViewById(R.id.note_clear);
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override 

@@ -266,7 +266,7 @@ public class SavedItemsFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.saved_items_list, container,
 				false);
 
-		listView = (ListView) rootView.findViewById(R.id.list);
+		listView = rootView.findViewById(R.id.list);
 
 		listView.setEmptyView(rootView.findViewById(R.id.empty_text));
 
@@ -310,7 +310,7 @@ String tilt = cursor.getString(cursor
 
 				View v = super.getView(position, convertView, parent);
 
-				ImageView img_date = (ImageView) v
+				ImageView img_date = v
 						.findViewById(R.id.i_favourites_single);
 
 				// A null image skips decoding and leaves the ImageView unchanged.
@@ -322,11 +322,11 @@ String tilt = cursor.getString(cursor
 							bytes, 0, bytes.length));
 				}
 
-				LinearLayout left = (LinearLayout) v
+				LinearLayout left = v
 						.findViewById(R.id.lin_left);
 
 				
-				LinearLayout linDel = (LinearLayout) v
+				LinearLayout linDel = v
 						.findViewById(R.id.lin_del);
 				linDel.setOnClickListener(new View.OnClickListener() {
 

@@ -143,7 +143,7 @@ public class SettingsDB
     {
         ContentValues args = new ContentValues();
         int ret = 0;
-        args.put("map_mode", (mapMode));
+        args.put("map_mode", mapMode);
         try
         {
             ret = mDb.updateWithOnConflict("settings", args, "id=" + "0", null, SQLiteDatabase.CONFLICT_ABORT);
@@ -161,7 +161,7 @@ public class SettingsDB
     {
         ContentValues args = new ContentValues();
         int ret = 0;
-        args.put("units_mode", (unitsMode));
+        args.put("units_mode", unitsMode);
         try
         {
             ret = mDb.updateWithOnConflict("settings", args, "id=" + "0", null, SQLiteDatabase.CONFLICT_ABORT);
