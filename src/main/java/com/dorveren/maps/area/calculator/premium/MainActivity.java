@@ -277,8 +277,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-
-                locationResult.getLastLocation();
             }
         };
     }
@@ -525,9 +523,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         View barShadow = findViewById(R.id.bar_shadow);
-        int mySDKAPI;
-
-        mySDKAPI = Build.VERSION.SDK_INT;
+        int mySDKAPI = Build.VERSION.SDK_INT;
         // The shadow view shows below API 21, or on API 22 while the tutorial is pending, because
         // && binds before ||.
         if (mySDKAPI < 21 || tutorialDone == false && mySDKAPI == 22) {
@@ -664,7 +660,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         areaIcon = this.findViewById(R.id.area_icon);
         areaText = this.findViewById(R.id.tv_area_text);
         distanceText = this.findViewById(R.id.tv_distance_text);
-        LinearLayout areaTextContainer = this.findViewById(R.id.lin_area_text_cont);
         lockMapButton = this.findViewById(R.id.lock_map);
         mapWrapper = this.findViewById(R.id.map_wrapper);
         infoContainer = this.findViewById(R.id.lin_info_container);
@@ -745,10 +740,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             Drawable deleteIcon = currentActivity.getResources().getDrawable(R.drawable.ic_delete_black_24dp, null);
             Drawable saveIcon = currentActivity.getResources().getDrawable(R.drawable.ic_save_black_24dp, null);
             Drawable searchIcon = currentActivity.getResources().getDrawable(R.drawable.ic_search_black_24dp, null);
-            int mySDKAPI2 = android.os.Build.VERSION.SDK_INT;
             int tintColor;
             // The two-argument getColor exists only from API 23.
-            if (mySDKAPI2 >= 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 tintColor = getResources().getColor(R.color.material_blue_gray8, null);
             } else {
                 tintColor = getResources().getColor(R.color.material_blue_gray8);
@@ -788,7 +782,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     onSaveButtonPressed();
                     break;
                 case R.id.menu_overflow:
-                    findViewById(R.id.menu_overflow);
                     int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     // Search from this item is refused with the upgrade dialog once two searches
                     // have been made today. Only the day of the month is compared, not the month
@@ -949,8 +942,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         (dotMarkerBitmap)).anchor(0.5f, 0.5f));
                 pointDistances.add(new LatLngDistance(markedLatLng, currentDistance));
                 pathLatLngs.add(markedLatLng);
-
-                googleMap.getProjection();
                 line.add(markedLatLng);
                 googleMap.addPolyline(line);
                 // An area of 0 leaves the area text untouched; only the distance line updates
@@ -963,8 +954,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // A missing settings row is created with all three values 0. This run keeps whatever
         // unitsMode it already holds.
-        Cursor cursor;
-        cursor = settingsDb.fetchSettings();
+        Cursor cursor = settingsDb.fetchSettings();
         if (cursor == null) {
             settingsDb.addSettings(0, 0, 0);
 
@@ -1112,7 +1102,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    Color.parseColor("#80FF0000");
                     touchPolyline = new PolylineOptions().
                             geodesic(true).
                             width(7).color(Color.RED);
@@ -1237,15 +1226,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     pointDistances.add(new LatLngDistance(latLng, currentDistance));
                     pathLatLngs.add(latLng);
-
-                    googleMap.getProjection();
                     clickPolyline.add(latLng);
                     googleMap.addPolyline(clickPolyline);
 
                     setTextField(currentDistance, 0, true);
-
-
-                    SphericalUtil.computeArea(pathLatLngs);
 
 
                 }
@@ -1363,8 +1347,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                             // which ends the scan with the validity flag as it
                                             // was.
                                             if (nextPoint.x > 0 && nextPoint.y > 0) {
-                                                int nextColor;
-                                                nextColor = snapshot.getPixel(nextPoint.x, nextPoint.y);
+                                                int nextColor = snapshot.getPixel(nextPoint.x, nextPoint.y);
                                                 // The sample is painted black in the snapshot bitmap
                                                 // only; the map itself does not change.
                                                 snapshot.setPixel(nextPoint.x, nextPoint.y, Color.BLACK);
@@ -1726,7 +1709,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (foundAddresses.size() != 0) {
 
                 for (int j = 0; j < foundAddresses.size(); j++) {
-                    AddressAndAddress addressObject;
                     Address address = foundAddresses.get(j);
                     ArrayList<String> addressFragments = new ArrayList<String>();
 
@@ -1739,8 +1721,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     Log.w("addd", "" + addressFragments);
                     String addressText = TextUtils.join(System.getProperty("line.separator"), addressFragments);
 
-                    addressObject = (new AddressAndAddress(foundAddresses.get(j), addressText));
-                    addressesLocal.add(addressObject);
+                    addressesLocal.add(new AddressAndAddress(foundAddresses.get(j), addressText));
 
                 }
 
@@ -1895,9 +1876,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 LayoutInflater vi = LayoutInflater.from(mContext);
                 mView = vi.inflate(R.layout.row, parent, false);
             }
-
-
-            addressList.get(position).getAddressText();
             ImageView imageChoose = mView.findViewById(R.id.imgIcon);
             imageChoose.setImageDrawable(getResources().getDrawable(R.drawable.ic_place_black_24dp));
 
@@ -2028,7 +2006,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public Object doInBackground(Object[] params) {
-            URL[] inputParams = (URL[]) params;
 
             return loadVersion();
         }
@@ -2150,7 +2127,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public Object doInBackground(Object[] params) {
-            URL[] inputParams = (URL[]) params;
 
             return loadPack();
         }
@@ -2193,9 +2169,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             URL url = null;
             String urls = "https://www.appvendor.example/rate/mac2/a.php?a0=zxsa";
 
-            String tryLang = "";
-            tryLang = Locale.getDefault().getISO3Language();
-            urls = urls + "&lang=" + tryLang;
+            urls = urls + "&lang=" + Locale.getDefault().getISO3Language();
 
 
             try {
@@ -2270,7 +2244,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public Object doInBackground(Object[] params) {
-            URL[] inputParams = (URL[]) params;
 
             return loadRate();
         }

@@ -171,23 +171,18 @@ public class SaveDialogFragment extends DialogFragment {
 											// Camera values are kept as strings.
 											// SavedItemsFragment parses them back with
 											// Double.valueOf and Float.valueOf.
-											double lt = MainActivity.googleMap
-													.getCameraPosition().target.latitude;
-											latitude = String.valueOf(lt);
+											latitude = String.valueOf(MainActivity.googleMap
+													.getCameraPosition().target.latitude);
 											
-											double ln = MainActivity.googleMap
-													.getCameraPosition().target.longitude;
-											longitude = String.valueOf(ln);
+											longitude = String.valueOf(MainActivity.googleMap
+													.getCameraPosition().target.longitude);
 											 
-											float t = MainActivity.googleMap
-													.getCameraPosition().tilt;
-										tilt = String.valueOf(t);
-											float z = MainActivity.googleMap
-													.getCameraPosition().zoom;
-											zoom = String.valueOf(z);
-											float b = MainActivity.googleMap
-													.getCameraPosition().bearing;
-										bearing = String.valueOf(b);
+											tilt = String.valueOf(MainActivity.googleMap
+													.getCameraPosition().tilt);
+											zoom = String.valueOf(MainActivity.googleMap
+													.getCameraPosition().zoom);
+											bearing = String.valueOf(MainActivity.googleMap
+													.getCameraPosition().bearing);
 
 											MainActivity.googleMap
 													.snapshot(new GoogleMap.SnapshotReadyCallback() {
@@ -216,7 +211,6 @@ public class SaveDialogFragment extends DialogFragment {
 										// by "latitude"/"longitude" in its fallback parser.
 										String serialzedLatLng = new Gson()
 																	.toJson(MainActivity.pathLatLngs);
-											getJsonString(MainActivity.pathLatLngs);
                                             // Path codes are "0" by default, "1" for fingerMode
                                             // and "2" for markerMode. fingerMode wins if both are
                                             // set.

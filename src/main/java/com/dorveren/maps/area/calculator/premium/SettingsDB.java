@@ -71,7 +71,6 @@ public class SettingsDB
                 null, null, null, null);
         if (mCursor != null)
         {
-            mCursor.moveToFirst();
             if (!(mCursor.moveToFirst()))
             {
                 mCursor.close();

@@ -14,8 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.gms.maps.GoogleMap;
-
 public class TutorialDialogFragment extends DialogFragment
 {
 
@@ -40,7 +38,6 @@ public class TutorialDialogFragment extends DialogFragment
                     public void onClick(DialogInterface dialog, int id)
                     {
                         SharedPreferences.Editor editor = MainActivity.preferences.edit();
-                        GoogleMap mMap = MainActivity.googleMap;
                         editor.putBoolean("tutorialkey", true);
                         editor.commit();
                     }

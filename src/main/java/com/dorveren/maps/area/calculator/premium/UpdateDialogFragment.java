@@ -7,11 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 
 import androidx.fragment.app.DialogFragment;
-
-import com.google.android.gms.maps.GoogleMap;
 
 public class UpdateDialogFragment extends DialogFragment
 {
@@ -42,7 +39,6 @@ public class UpdateDialogFragment extends DialogFragment
 		latestVersion = getArguments().getString("latestVersion");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		builder.setIcon(R.drawable.ic_d_info);
 		builder.setTitle(R.string.update_app);
@@ -62,8 +58,6 @@ public class UpdateDialogFragment extends DialogFragment
 				} catch (ActivityNotFoundException anfe)
 				{
 				}
-
-				GoogleMap mMap = MainActivity.googleMap;
 			}
 		});
 
