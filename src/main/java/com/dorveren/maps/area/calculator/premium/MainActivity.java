@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     /**
      * onRequestPermissionsResult ignores results that carry any other code.
      */
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 5464;
+    static final int LOCATION_PERMISSION_REQUEST_CODE = 5464;
     private static final int REQUEST_RESOLVE_ERROR = 1001;
     private static final String DIALOG_ERROR = "dialog_error";
     public SettingsDB settingsDb;
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         int mySDKAPI = Build.VERSION.SDK_INT;
         // The shadow view shows below API 21, or on API 22 while the tutorial is pending, because
         // && binds before ||.
-        if (mySDKAPI < 21 || tutorialDone == false && mySDKAPI == 22) {
+        if (mySDKAPI < Build.VERSION_CODES.LOLLIPOP || tutorialDone == false && mySDKAPI == Build.VERSION_CODES.LOLLIPOP_MR1) {
             barShadow.setVisibility(View.VISIBLE);
         }
 
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         Canvas canvas = new Canvas(dotMarkerBitmap);
         // The two-argument getDrawable exists only from API 21; older devices use the one-argument
         // form.
-        if (mySDKAPI <= 21) {
+        if (mySDKAPI <= Build.VERSION_CODES.LOLLIPOP) {
             pinDrawable = currentActivity.getResources().
                     getDrawable(R.drawable.marker_map_pin);
         } else {
@@ -735,14 +735,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         getMenuInflater().inflate(R.menu.main, menu);
         // setTint and the themed getDrawable need API 21; below that, the menu keeps its untinted
         // resource icons.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable undoIcon = currentActivity.getResources().getDrawable(R.drawable.ic_undo_black_24dp, null);
             Drawable deleteIcon = currentActivity.getResources().getDrawable(R.drawable.ic_delete_black_24dp, null);
             Drawable saveIcon = currentActivity.getResources().getDrawable(R.drawable.ic_save_black_24dp, null);
             Drawable searchIcon = currentActivity.getResources().getDrawable(R.drawable.ic_search_black_24dp, null);
             int tintColor;
             // The two-argument getColor exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tintColor = getResources().getColor(R.color.material_blue_gray8, null);
             } else {
                 tintColor = getResources().getColor(R.color.material_blue_gray8);
@@ -1351,10 +1351,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                                 // The sample is painted black in the snapshot bitmap
                                                 // only; the map itself does not change.
                                                 snapshot.setPixel(nextPoint.x, nextPoint.y, Color.BLACK);
-                                                // -65536 is the int value of Color.RED, the fill
-                                                // given to the polygon. A sample matching either
-                                                // listed colour marks the shape valid.
-                                                if (nextColor == -65536 || nextColor == -1562576) {
+                                                // Color.RED is the fill given to the polygon. A
+                                                // sample matching either listed colour marks the
+                                                // shape valid.
+                                                if (nextColor == Color.RED || nextColor == -1562576) {
                                                     areaValid = true;
                                                     break;
                                                 }

@@ -59,7 +59,7 @@ public class TutorialDialogFragment extends DialogFragment
         if (ContextCompat.checkSelfPermission(MainActivity.currentActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             // Location permission is not granted
-            PermissionUtils.requestPermission((AppCompatActivity) MainActivity.currentActivity, 5464,
+            PermissionUtils.requestPermission((AppCompatActivity) MainActivity.currentActivity, MainActivity.LOCATION_PERMISSION_REQUEST_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, false);
 
         } else
