@@ -126,7 +126,7 @@ public class SaveDialogFragment extends DialogFragment {
 		database.open();
 		// Locale.US keeps month and weekday names in English on any device. The result is stored
 		// as display text and never parsed back.
-		final SimpleDateFormat iso8601DateFormat = new SimpleDateFormat(
+		final SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy MMM dd E, HH:mm", Locale.US);
 	// Taken when the dialog is built, not when Save is pressed.
 	saveDate = new Date();
@@ -209,7 +209,7 @@ public class SaveDialogFragment extends DialogFragment {
 										// Gson writes each LatLng by its field names.
 										// SavedItemsFragment reads this back with a TypeToken, or
 										// by "latitude"/"longitude" in its fallback parser.
-										String serialzedLatLng = new Gson()
+										String serializedLatLng = new Gson()
 																	.toJson(MainActivity.pathLatLngs);
                                             // Path codes are "0" by default, "1" for fingerMode
                                             // and "2" for markerMode. fingerMode wins if both are
@@ -220,7 +220,7 @@ public class SaveDialogFragment extends DialogFragment {
                                             else if(MainActivity.markerMode==true)
                                                 pathType="2";
                                             // The row id, or -1 on failure, is not checked.
-                                            database.open().addSavedItem(name,imageString,pathType,iso8601DateFormat.format(saveDate),serialzedLatLng,latitude,longitude,zoom,tilt,bearing);
+                                            database.open().addSavedItem(name,imageString,pathType,dateFormat.format(saveDate),serializedLatLng,latitude,longitude,zoom,tilt,bearing);
                                             database.close();
 															}
 													});

@@ -310,7 +310,7 @@ String tilt = cursor.getString(cursor
 
 				View v = super.getView(position, convertView, parent);
 
-				ImageView img_date = v
+				ImageView thumbnail = v
 						.findViewById(R.id.i_favourites_single);
 
 				// A null image skips decoding and leaves the ImageView unchanged.
@@ -318,7 +318,7 @@ String tilt = cursor.getString(cursor
 					byte[] bytes = Base64.decode(img_string,
 							Base64.NO_WRAP);
 
-					img_date.setImageBitmap(BitmapFactory.decodeByteArray(
+					thumbnail.setImageBitmap(BitmapFactory.decodeByteArray(
 							bytes, 0, bytes.length));
 				}
 
