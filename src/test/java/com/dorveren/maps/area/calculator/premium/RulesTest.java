@@ -9,7 +9,7 @@ import android.database.Cursor;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: unit conversions and their threshold, and the two tables' contracts. */
+/** The rules the app rests on: unit conversions and their threshold, and the two tables' contracts. */
 public class RulesTest extends AppHarness {
 
     @Test

@@ -28,8 +28,8 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 1 to 7 and 18: the start, the three ways of marking a shape, area, undo, clear and tilt. */
-public class MapJobsTest extends AppHarness {
+/** The start, the three ways of marking a shape, area, undo, clear and tilt. */
+public class MapTest extends AppHarness {
 
     private static double number(String text) throws Exception {
         return NumberFormat.getInstance().parse(text).doubleValue();

@@ -39,11 +39,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import vendorserver.VendorServer;
 
 /**
- * Jobs 12, 13 and 15 to 17: search, the popup menu, update checks and rating (through the vendor
+ * Search, the popup menu, update checks and rating (through the vendor
  * server's stand-in in stubs/vendorserver), and location.
  */
-@Config(shadows = ServicesJobsTest.PlacesGeocoder.class)
-public class ServicesJobsTest extends AppHarness {
+@Config(shadows = ServicesTest.PlacesGeocoder.class)
+public class ServicesTest extends AppHarness {
 
     /** A geocoder that knows eight places for any name and honours the maximum asked for. */
     @Implements(Geocoder.class)

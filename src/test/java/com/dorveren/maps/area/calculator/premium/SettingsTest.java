@@ -36,8 +36,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11, 14 and 19: saving, the settings screen and what it opens. */
-public class SettingsJobsTest extends AppHarness {
+/** Saving, the settings screen and what it opens. */
+public class SettingsTest extends AppHarness {
 
     private SavedItemsDB savedItems() {
         return new SavedItemsDB(activity).open();
